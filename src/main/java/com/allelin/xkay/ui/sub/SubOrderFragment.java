@@ -1,0 +1,68 @@
+package com.allelin.xkay.ui.sub;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.allelin.xkay.R;
+import com.allelin.xkay.app.AppContext;
+import com.allelin.xkay.ui.base.BaseFragment;
+import com.allelin.xkay.ui.order.add.AddNewOrderActivity;
+import com.allelin.xkay.ui.order.doing.OrderDoingActivity;
+import com.allelin.xkay.ui.order.done.OrderDoneActivity;
+import com.allelin.xkay.ui.order.wait.OrderWaitActivity;
+
+/**
+ *  交易订单Fragment
+ */
+public class SubOrderFragment extends BaseFragment implements View.OnClickListener {
+    /**
+     * llHasData holds the order entries and llNotLogin the logged-out prompt.
+     */
+    private LinearLayout llHasData, llNotLogin;
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frament_sub_order, container, false);
+        llHasData = (LinearLayout) view.findViewById(R.id.id_ll_hasData);
+        llNotLogin = (LinearLayout) view.findViewById(R.id.id_ll_notlogin);
+        // These four ids must match the cases in onClick.
+        view.findViewById(R.id.id_add_tables).setOnClickListener(this);
+        view.findViewById(R.id.id_ll_waitdo_order).setOnClickListener(this);
+        view.findViewById(R.id.id_ll_doing_order).setOnClickListener(this);
+        view.findViewById(R.id.id_ll_tabledone).setOnClickListener(this);
+        return view;
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Visibility changes only when no operator is set. INVISIBLE keeps llHasData's space in
+        // the layout.
+        if(AppContext.getInstance().getOperator() == null){
+            llHasData.setVisibility(View.INVISIBLE);
+            llNotLogin.setVisibility(View.VISIBLE);
+        }
+    }
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.id_add_tables:
+                // These calls pass "". SubOrderShangyeFragment passes "1" to the same activities.
+                AddNewOrderActivity.startActivity(getContext(), "");
+                break;
+            case R.id.id_ll_waitdo_order:
+                OrderWaitActivity.startActivity(getContext(), "");
+                break;
+            case R.id.id_ll_doing_order:
+                OrderDoingActivity.startActivity(getContext(), "");
+                break;
+            case R.id.id_ll_tabledone:
+                OrderDoneActivity.startActivity(getContext(), "");
+                break;
+            default:break;
+        }
+    }
+}
