@@ -92,17 +92,17 @@ public class SubMeFragment extends BaseFragment {
                     // msg.obj must be a non-null SignupResp, otherwise isSuccess() throws.
                     SignupResp resp = (SignupResp) msg.obj;
                     if (resp.isSuccess()) {
-                        Util.setVender(getActivity(),mVender);
                         AddPointsPopupWindow addPopw = new AddPointsPopupWindow(getActivity(),
                                 "+"+ 2+"积分",R.color.yellow);
                         // The fragment's view must still exist when the reply arrives, because
                         // getView() returns null after onDestroyView.
-                        addPopw.showAtLocation(getView().findViewById(R.id.id_ll_me),
+                        addPopw.showAtLocation((View) getView().findViewById(R.id.id_ll_me),
                                 Gravity.TOP| Gravity.CENTER_HORIZONTAL, 0, 150);
 
-                        // The server's total replaces the local count. The operator held by
-                        // AppContext is updated too, so other screens read the new value.
+                        // The server's total replaces the local count, in the kept operator and
+                        // in the one held by AppContext, so other screens read the new value.
                         mVender.setPoints(resp.getPoints());
+                        Util.setVender(getActivity(),mVender);
                         AppContext.getInstance().setOperator(mVender);
                         pointsDes.setText(mVender.getPoints()+"分");
                     } else {

@@ -1,0 +1,16 @@
+package com.allelin.xkay.ui.order.add;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.allelin.xkay.ui.base.BaseActivity;
+
+/**
+ * 新增订单, opened from the order tabs with the order type: "" for 订单, "1" for 商业订单.
+ */
+public class AddNewOrderActivity extends BaseActivity {
+
+    public static void startActivity(Context context, String type) {
+        context.startActivity(new Intent(context, AddNewOrderActivity.class).putExtra("type", type));
+    }
+}
