@@ -1,7 +1,7 @@
 package com.allelin.xkay.utils;
 
-import java.net.URLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class TimeUtil {
 
@@ -19,7 +19,7 @@ public class TimeUtil {
                 return date;
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // No answer, or the main thread, where the network is refused: the device clock.
         }
         return System.currentTimeMillis();
     }
