@@ -114,6 +114,7 @@ public class SubMeFragmentTest {
     public void loginRefusesAWrongPasswordOrAnEmptyFieldAndStays() {
         LoginActivity login = tryLogin(new Intent(), PHONE, "wrong");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
         login = tryLogin(new Intent(), PHONE, "");
         assertEquals("请输入手机号和密码", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
