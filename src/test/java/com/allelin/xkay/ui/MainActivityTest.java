@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -66,11 +67,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loggedOutOrderTabsHideTheEntriesAndShowTheLoginPrompt() {
+    public void loggedOutOrderTabsHideTheEntriesAndShowTheLoginPromptUntilLoggedIn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         for (int tab : new int[]{R.id.id_tab_order, R.id.id_tab_shangye}) {
+            AppContext.getInstance().setOperator(null);
             openTab(tab);
             assertEquals(View.INVISIBLE, main.findViewById(R.id.id_ll_hasData).getVisibility());
             assertEquals(View.VISIBLE, main.findViewById(R.id.id_ll_notlogin).getVisibility());
+
+            login("张师傅", "13800000001");
+            controller.pause().resume();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.id_ll_hasData).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.id_ll_notlogin).getVisibility());
         }
     }
 

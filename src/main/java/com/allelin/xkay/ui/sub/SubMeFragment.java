@@ -92,17 +92,19 @@ public class SubMeFragment extends BaseFragment {
                     // msg.obj must be a non-null SignupResp, otherwise isSuccess() throws.
                     SignupResp resp = (SignupResp) msg.obj;
                     if (resp.isSuccess()) {
-                        AddPointsPopupWindow addPopw = new AddPointsPopupWindow(getActivity(),
-                                "+"+ 2+"积分",R.color.yellow);
-                        // The fragment's view must still exist when the reply arrives, because
-                        // getView() returns null after onDestroyView.
-                        addPopw.showAtLocation((View) getView().findViewById(R.id.id_ll_me),
-                                Gravity.TOP| Gravity.CENTER_HORIZONTAL, 0, 150);
+                        // The tab may have been left before the reply came: getView() is then
+                        // null, and only the points below are kept.
+                        if (getView() != null) {
+                            AddPointsPopupWindow addPopw = new AddPointsPopupWindow(getActivity(),
+                                    "+"+ 2+"积分",R.color.yellow);
+                            addPopw.showAtLocation((View) getView().findViewById(R.id.id_ll_me),
+                                    Gravity.TOP| Gravity.CENTER_HORIZONTAL, 0, 150);
+                        }
 
                         // The server's total replaces the local count, in the kept operator and
                         // in the one held by AppContext, so other screens read the new value.
                         mVender.setPoints(resp.getPoints());
-                        Util.setVender(getActivity(),mVender);
+                        Util.setVender(AppContext.getInstance(),mVender);
                         AppContext.getInstance().setOperator(mVender);
                         pointsDes.setText(mVender.getPoints()+"分");
                     } else {

@@ -39,11 +39,14 @@ public class SubOrderFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // Visibility changes only when no operator is set. INVISIBLE keeps llHasData's space in
-        // the layout.
+        // INVISIBLE keeps llHasData's space in the layout. Once an operator is set, the entries
+        // show again.
         if(AppContext.getInstance().getOperator() == null){
             llHasData.setVisibility(View.INVISIBLE);
             llNotLogin.setVisibility(View.VISIBLE);
+        }else{
+            llHasData.setVisibility(View.VISIBLE);
+            llNotLogin.setVisibility(View.GONE);
         }
     }
     @Override

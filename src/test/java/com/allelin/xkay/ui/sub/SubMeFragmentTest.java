@@ -134,6 +134,17 @@ public class SubMeFragmentTest {
     }
 
     @Test
+    public void signInKeepsTheBackendsPointsWhenTheTabIsLeftBeforeItsReply() {
+        login("李师傅", "13800000002");
+        openMe();
+        main.findViewById(R.id.id_btn_sign).performClick();
+        main.findViewById(R.id.id_tab_order).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> Util.getVender(main).getPoints() == 2);
+        assertEquals(2, AppContext.getInstance().getOperator().getPoints());
+    }
+
+    @Test
     public void signInFailureToastsTheReason() {
         login("无名", "13899999999");
         openMe();

@@ -137,10 +137,15 @@ public class DisplayOrderDetailActivity extends BaseActivity {
                     orderDao.updateData("order_state=2 where order_id ='"+sqlEscape(orderId)+"'");
                     Toast.makeText(getActivity(), "工作结束照片上传成功", Toast.LENGTH_SHORT).show();
                     break;
-                // Message 6 follows a recording attempt. State 3 sends the next finish click to
-                // showComplete.
+                // Message 6 follows a saved recording; state 3 sends the next finish click to
+                // showComplete. A recording that can't be read carries its reason, and state 2
+                // stays, so the next click asks for the recording again.
                 case 6:
                     progress.setVisibility(View.GONE);
+                    if (msg.obj != null) {
+                        Toast.makeText(getActivity(), ((DataUrlResp) msg.obj).getReason(), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     orderDao.updateData("order_state=3 where order_id ='"+sqlEscape(orderId)+"'");
                     Toast.makeText(getActivity(), "语音评价上传成功", Toast.LENGTH_SHORT).show();
                     break;
@@ -627,8 +632,14 @@ public class DisplayOrderDetailActivity extends BaseActivity {
                         .setNegativeButton("跳过", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Unlike the upload path, doBegin runs here on the main thread.
-                                doBegin();
+                                // As on the upload path, doBegin fetches the time off the main
+                                // thread.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        doBegin();
+                                    }
+                                }).start();
                                 pl = 1;
                                 ph = 1;
                                 sp = 1;
@@ -715,26 +726,31 @@ public class DisplayOrderDetailActivity extends BaseActivity {
                                 }
 
                             } else {
-                                new AlertDialog.Builder(getActivity())
-                                        .setTitle("提示信息")
-                                        .setMessage("图片保存失败，请选择")
-                                        .setPositiveButton("重拍", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                                startActivityForResult(intent, WORK_PIC_START);
-                                            }
-                                        })
-                                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                start_shooting_time = 0;
-                                                start_pic = null;
-                                                dialog.dismiss();
-                                                sendMsg(mHandler, 3, null);
-                                            }
-                                        })
-                                        .show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        new AlertDialog.Builder(getActivity())
+                                                .setTitle("提示信息")
+                                                .setMessage("图片保存失败，请选择")
+                                                .setPositiveButton("重拍", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                                        startActivityForResult(intent, WORK_PIC_START);
+                                                    }
+                                                })
+                                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        start_shooting_time = 0;
+                                                        start_pic = null;
+                                                        dialog.dismiss();
+                                                        sendMsg(mHandler, 3, null);
+                                                    }
+                                                })
+                                                .show();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -757,26 +773,31 @@ public class DisplayOrderDetailActivity extends BaseActivity {
                                 // the recording.
                                 sendMsg(mHandler, 5, null);
                             } else {
-                                new AlertDialog.Builder(getActivity())
-                                        .setTitle("提示信息")
-                                        .setMessage("图片保存失败，请选择")
-                                        .setPositiveButton("重拍", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                                startActivityForResult(intent, WORK_PIC_START);
-                                            }
-                                        })
-                                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                end_shoot_time = 0;
-                                                done_pic = null;
-                                                dialog.dismiss();
-                                                sendMsg(mHandler, 5, null);
-                                            }
-                                        })
-                                        .show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        new AlertDialog.Builder(getActivity())
+                                                .setTitle("提示信息")
+                                                .setMessage("图片保存失败，请选择")
+                                                .setPositiveButton("重拍", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                                        startActivityForResult(intent, WORK_PIC_FINISH);
+                                                    }
+                                                })
+                                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        end_shoot_time = 0;
+                                                        done_pic = null;
+                                                        dialog.dismiss();
+                                                        sendMsg(mHandler, 5, null);
+                                                    }
+                                                })
+                                                .show();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -807,6 +828,7 @@ public class DisplayOrderDetailActivity extends BaseActivity {
                             if (encodeMP3Content == null) {
                                 resp = new DataUrlResp("发送录音失败，请重新录制");
                                 sendMsg(mHandler, 6, resp);
+                                return;
                             }
                             record = encodeMP3Content;
 
@@ -817,28 +839,32 @@ public class DisplayOrderDetailActivity extends BaseActivity {
                             if (orderDao.isSuccess()) {
                                 sendMsg(mHandler, 6, null);
                             } else {
-                                new AlertDialog.Builder(getActivity())
-                                        .setTitle("提示信息")
-                                        .setMessage("录音保存失败，请选择")
-                                        .setPositiveButton("重拍", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                                startActivityForResult(intent, WORK_PIC_START);
-                                            }
-                                        })
-                                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                end_shoot_time = 0;
-                                                done_pic = null;
-                                                dialog.dismiss();
-                                                sendMsg(mHandler, 5, null);
-                                            }
-                                        })
-                                        .show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        new AlertDialog.Builder(getActivity())
+                                                .setTitle("提示信息")
+                                                .setMessage("录音保存失败，请选择")
+                                                .setPositiveButton("重录", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        Intent intent = new Intent(getActivity(), RecordActivity.class);
+                                                        startActivityForResult(intent, ESTIMATE_RECORD);
+                                                    }
+                                                })
+                                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        end_shoot_time = 0;
+                                                        done_pic = null;
+                                                        dialog.dismiss();
+                                                        sendMsg(mHandler, 5, null);
+                                                    }
+                                                })
+                                                .show();
+                                    }
+                                });
                             }
-                            sendMsg(mHandler, 6, resp);
                         }
                     }).start();
                     break;

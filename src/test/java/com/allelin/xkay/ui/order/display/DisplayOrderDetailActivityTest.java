@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -166,7 +167,7 @@ public class DisplayOrderDetailActivityTest {
         open("1002");
         click(detail.findViewById(R.id.id_btn_order_detail_start));
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("XK20261217002", local("orderNum", "1002"));
+        waitFor(() -> "XK20261217002".equals(local("orderNum", "1002")));
         // Once the reloaded order carries the ones, a tap on start asks for the photo.
         waitFor(() -> {
             click(detail.findViewById(R.id.id_btn_order_detail_start));
@@ -206,6 +207,14 @@ public class DisplayOrderDetailActivityTest {
         waitFor(() -> "2".equals(local("order_state", "1004")));
         assertNotNull(local("done_pic", "1004"));
 
+        // A recording that can't be read is not stored, and the next tap asks for it again.
+        click(finish);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        answer(Activity.RESULT_OK, new Intent().putExtra("mp3Path", new File(detail.getFilesDir(), "none.amr").getPath()));
+        waitFor(() -> "发送录音失败，请重新录制".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", local("order_state", "1004"));
+        assertNull(local("recording", "1004"));
+
         click(finish);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         File record = new File(detail.getFilesDir(), "test.amr");
@@ -220,6 +229,30 @@ public class DisplayOrderDetailActivityTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "5".equals(local("order_state", "1004")) && visibility(R.id.id_ll_finish) == View.GONE);
         assertEquals(12, Util.getVender(detail).getPoints());
+    }
+
+    @Test
+    public void aPhotoOrRecordingThatCannotBeSavedOffersToRedoThatStep() throws Exception {
+        open("1004");
+        File record = new File(detail.getFilesDir(), "test.amr");
+        Files.write(record.toPath(), new byte[]{1, 2, 3});
+        int[] steps = {DisplayOrderDetailActivity.WORK_PIC_START, DisplayOrderDetailActivity.WORK_PIC_FINISH,
+                DisplayOrderDetailActivity.ESTIMATE_RECORD};
+        String[] messages = {"图片保存失败，请选择", "图片保存失败，请选择", "录音保存失败，请选择"};
+        ShadowActivity.IntentForResult retake = null;
+        for (int i = 0; i < steps.length; i++) {
+            // Without the order's local row, nothing can be saved.
+            dao.getWritableDatabase().delete("order_process", "order_id = ?", new String[]{"1004"});
+            detail.startActivityForResult(new Intent(), steps[i]);
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            answer(Activity.RESULT_OK, photo().putExtra("mp3Path", record.getPath()));
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            assertEquals(messages[i], dialogMessage());
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            retake = shadowOf(detail).getNextStartedActivityForResult();
+            assertEquals(steps[i], retake.requestCode);
+        }
+        assertEquals(RecordActivity.class.getName(), retake.intent.getComponent().getClassName());
     }
 
     @Test
