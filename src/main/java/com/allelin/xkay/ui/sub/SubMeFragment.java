@@ -57,7 +57,7 @@ public class SubMeFragment extends BaseFragment {
     private ScrollView scrollView;
     private LinearLayout loginLay;
     private LinearLayout hasLoginLay;
-    private LinearLayout estimateDes;
+    private LinearLayout tellFriendsLay;
     private Button login;
     private TextView des;
     private TextView pointsDes;
@@ -70,8 +70,7 @@ public class SubMeFragment extends BaseFragment {
 
     /**
      * This value is both the request code for LoginActivity and the message code that triggers
-     * logout. doClick and isLogin pass the literal 100 to startActivityForResult, so that literal
-     * must stay equal to this constant for onActivityResult to match.
+     * logout.
      */
     private static final int LOGIN = 100;
     /**
@@ -96,7 +95,7 @@ public class SubMeFragment extends BaseFragment {
                         // null, and only the points below are kept.
                         if (getView() != null) {
                             AddPointsPopupWindow addPopw = new AddPointsPopupWindow(getActivity(),
-                                    "+"+ 2+"积分",R.color.yellow);
+                                    "+2积分",R.color.yellow);
                             addPopw.showAtLocation((View) getView().findViewById(R.id.id_ll_me),
                                     Gravity.TOP| Gravity.CENTER_HORIZONTAL, 0, 150);
                         }
@@ -128,8 +127,7 @@ public class SubMeFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The views are looked up in onViewCreated, not here.
-        View view = inflater.inflate(R.layout.fragment_me, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_me, container, false);
     }
 
     @Override
@@ -142,11 +140,11 @@ public class SubMeFragment extends BaseFragment {
         sign = (Button) view.findViewById(R.id.id_btn_sign);
         des = (TextView) view.findViewById(R.id.id_tv_des);
         update = (TextView) view.findViewById(R.id.id_tv_apk_update_des);
-        estimateDes = (LinearLayout) view.findViewById(R.id.id_btn_tell_friends);
+        tellFriendsLay = (LinearLayout) view.findViewById(R.id.id_btn_tell_friends);
         pointsDes = (TextView) view.findViewById(R.id.id_tv_points_des);
 
 
-        update.setText(1.0+"");
+        update.setText("1.0");
 
         // Every field assigned above must be set before this call, because updateLoginUI
         // dereferences all of them.
@@ -172,7 +170,7 @@ public class SubMeFragment extends BaseFragment {
             // The sign button is hidden while logged out, which is why the sign case in doClick
             // does no login check of its own.
             sign.setVisibility(View.GONE);
-            estimateDes.setVisibility(View.GONE);
+            tellFriendsLay.setVisibility(View.GONE);
 
         } else {
             loginLay.setEnabled(false);
@@ -182,7 +180,7 @@ public class SubMeFragment extends BaseFragment {
             des.setText("开始品质生活之旅");
 
             sign.setVisibility(View.VISIBLE);
-            estimateDes.setVisibility(View.VISIBLE);
+            tellFriendsLay.setVisibility(View.VISIBLE);
         }
     }
 
@@ -197,7 +195,7 @@ public class SubMeFragment extends BaseFragment {
         if (activity != null) {
             mVender = ((MainActivity) activity).getCurrentOperator();
             if (mVender != null) {
-                estimateDes.setVisibility(View.VISIBLE);
+                tellFriendsLay.setVisibility(View.VISIBLE);
 
                 pointsDes.setText(String.format("%s分",String.valueOf(mVender.getPoints())));
 
@@ -240,8 +238,7 @@ public class SubMeFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.id_lay_login:
                 Intent loginIntent = new Intent(context, LoginActivity.class);
-                // 100 equals LOGIN, so onActivityResult handles the login result.
-                startActivityForResult(loginIntent,100);
+                startActivityForResult(loginIntent,LOGIN);
                 break;
             case R.id.id_btn_sign:
                 //签到
@@ -377,7 +374,6 @@ public class SubMeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // requestCode 100 is LOGIN here, used as a request code.
         if (requestCode == LOGIN && resultCode == Activity.RESULT_OK) {
             // 更新登录按钮信息
             mVender = Util.getVender(getActivity());
@@ -399,14 +395,14 @@ public class SubMeFragment extends BaseFragment {
 
     /**
      * Returns true only if AppContext holds an operator with a non-empty phone. Otherwise it opens
-     * LoginActivity with request code 100 and returns false, so callers simply skip their
+     * LoginActivity with request code LOGIN and returns false, so callers simply skip their
      * navigation.
      */
     private boolean isLogin() {
         mVender = AppContext.getInstance().getOperator();
         if (mVender == null || mVender.getPhone() == null || mVender.getPhone().length() == 0) {
             Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-            startActivityForResult(loginIntent,100);
+            startActivityForResult(loginIntent,LOGIN);
             return false;
         }
         return true;
