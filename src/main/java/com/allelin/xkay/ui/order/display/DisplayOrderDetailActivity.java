@@ -82,9 +82,8 @@ public class DisplayOrderDetailActivity extends BaseActivity {
     private Vender mVender;
 
     /**
-     * These values serve both as startActivityForResult request codes and, in mHandler, as message
-     * codes. In the handler, WORK_PIC_START is message 0 (show progress) and ESTIMATE_RECORD is
-     * message 3 (start photo saved), not camera or recorder results.
+     * startActivityForResult request codes. mHandler's message codes are plain numbers of their
+     * own.
      */
     public static final int WORK_PIC_START = 0;//开始作业照片
     public static final int WORK_PIC_MID = 1;//中间拍照
@@ -114,18 +113,18 @@ public class DisplayOrderDetailActivity extends BaseActivity {
             // accept sets 1 (message 12). Finish photo sets 2 (message 5), recording sets 3
             // (message 6), and local completion sets 5 (message 13).
             switch (msg.what) {
-                case WORK_PIC_START:
+                case 0:
                     progress.setVisibility(View.VISIBLE);
                     break;
                 // Message 1 carries the toast text as a String in obj.
                 case 1:
                     Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
-                case WORK_PIC_FINISH:
+                case 2:
                     break;
                 // Message 3 follows a saved start photo. It sets local state 4 before the server
                 // status change, which message 12 then reports.
-                case ESTIMATE_RECORD:
+                case 3:
                     progress.setVisibility(View.GONE);
                     orderDao.updateData("order_state=4 where order_id ='"+sqlEscape(orderId)+"'");
                     Toast.makeText(getActivity(), "工作开始照片上传成功", Toast.LENGTH_SHORT).show();
@@ -170,10 +169,8 @@ public class DisplayOrderDetailActivity extends BaseActivity {
                 case 12:
                     progress.setVisibility(View.GONE);
                     BaseResp accountResp = (BaseResp) msg.obj;
-                    String reason;
                     if (!accountResp.isSuccess()) {
-                        reason = accountResp.getReason();
-                        Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), accountResp.getReason(), Toast.LENGTH_SHORT).show();
                     } else {//账户积分加2
                         Vender vender = Util.getVender(getActivity());
                         vender.setPoints(vender.getPoints()+2);
@@ -824,10 +821,8 @@ public class DisplayOrderDetailActivity extends BaseActivity {
                             // what gets stored.
                             String mp3Path = data.getStringExtra("mp3Path");
                             String encodeMP3Content = FileUtil.getFileContent(new File(mp3Path));
-                            DataUrlResp resp = null;
                             if (encodeMP3Content == null) {
-                                resp = new DataUrlResp("发送录音失败，请重新录制");
-                                sendMsg(mHandler, 6, resp);
+                                sendMsg(mHandler, 6, new DataUrlResp("发送录音失败，请重新录制"));
                                 return;
                             }
                             record = encodeMP3Content;
